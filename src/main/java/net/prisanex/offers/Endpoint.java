@@ -1,0 +1,7 @@
+package net.prisanex.offers;
+
+enum Endpoint {
+	ACTIVATE, AWARD, APK, GET_OFFERS;
+
+	static String server;
+}
