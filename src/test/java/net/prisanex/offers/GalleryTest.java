@@ -5,46 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
-import android.view.MotionEvent;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class GalleryTest {
-	OfferServer server;
-
-	@Before
-	public void up() throws Exception {
-		server = new OfferServer(18765);
-	}
-
-	@After
-	public void down() {
-		server.stop();
-	}
-
-	static String title(WallpaperActivity a) {
-		return ((TextView)a.findViewById(R.id.title)).getText() + (a.loaded ? "" : " (locked)");
-	}
-
-	static void fling(WallpaperActivity a, int dx) throws Exception {
-		for (int i = 0; i < 3; i++) {
-			a.switcher.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, new int[] {0, 2, 1}[i], 300 + i * dx, 300, 0));
-		}
-		Host.settle();
-	}
+public class GalleryTest extends Host {
 
 	@Test
 	public void opensFirstPicture() throws Exception {
-		WallpaperActivity a = Host.open();
+		WallpaperActivity a = open();
 		assertEquals("海", title(a));
 		assertNotNull(((ImageView)a.switcher.getCurrentView()).getDrawable());
 		assertEquals(2, a.getCurrentConfig().minIndex);
@@ -53,7 +24,7 @@ public class GalleryTest {
 	@Test
 	public void staysLockedWithoutServer() throws Exception {
 		server.stop();
-		WallpaperActivity a = Host.open();
+		WallpaperActivity a = open();
 		assertEquals("请联网激活本应用", ShadowToast.getTextOfLatestToast());
 		assertEquals("海 (locked)", title(a));
 	}
@@ -61,7 +32,7 @@ public class GalleryTest {
 	@Test
 	public void browsesBothWaysAndWraps() throws Exception {
 		server.set("activate", "{\"min_index\": 9, \"active\": true}");
-		WallpaperActivity a = Host.open();
+		WallpaperActivity a = open();
 		fling(a, 100);
 		assertEquals("晚霞", title(a));
 		fling(a, -100);
@@ -74,7 +45,7 @@ public class GalleryTest {
 
 	@Test
 	public void setsWallpaperScaledToScreen() throws Exception {
-		WallpaperActivity a = Host.open();
+		WallpaperActivity a = open();
 		shadowOf(a).clickMenuItem(R.id.set_wallpaper);
 		assertEquals("设置壁纸成功", ShadowToast.getTextOfLatestToast());
 		WallpaperManager wm = WallpaperManager.getInstance(a);
@@ -83,12 +54,12 @@ public class GalleryTest {
 
 	@Test
 	public void aboutThenDoubleBackExits() throws Exception {
-		WallpaperActivity a = Host.open();
+		WallpaperActivity a = open();
 		shadowOf(a).clickMenuItem(R.id.about);
 		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("精选壁纸 1.0", shadowOf(about).getMessage());
 		about.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Host.settle();
+		settle();
 		assertFalse(about.isShowing());
 		a.onBackPressed();
 		assertEquals("快速再按一次返回键将退出", ShadowToast.getTextOfLatestToast());
