@@ -17,11 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 // Does the host's part around the stand-in server: hands the activity the service's binder,
 // lets its tasks finish and reads what the screen shows.
 @RunWith(RobolectricTestRunner.class)
 public abstract class Host {
+	static ActivityController<WallpaperActivity> screen;
 	OfferServer server;
 
 	@Before
@@ -39,9 +41,9 @@ public abstract class Host {
 		OfferService service = Robolectric.setupService(OfferService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, OfferService.class), service.onBind(null));
-		WallpaperActivity activity = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
+		screen = Robolectric.buildActivity(WallpaperActivity.class).setup();
 		settle();
-		return activity;
+		return screen.get();
 	}
 
 	static void settle() throws Exception {
