@@ -36,6 +36,9 @@ public class OfferFlowTest extends Host {
 		WallpaperActivity a = open();
 		server.stop();
 		fling(a, 100);
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("准备中", shadowOf(progress).getTitle());
+		assertFalse(progress.isShowing());
 		assertEquals("激活失败，请检查网络是否正常连接再重试", ShadowToast.getTextOfLatestToast());
 		assertEquals("晚霞 (locked)", title(a));
 	}
