@@ -142,8 +142,11 @@ public class WallpaperActivity extends ContentActivity implements ViewSwitcher.V
 					switcher.showImageBackward(bmp, mtx);
 				}
 				loaded = true;
+			} else {
+				Toast.makeText(this, "图片加载失败", Toast.LENGTH_LONG).show();
 			}
 		} catch (Throwable e) {
+			Toast.makeText(this, "图片加载失败", Toast.LENGTH_LONG).show();
 		} finally {
 			if (stream != null) {
 				Streams.closeQuietly(stream);
@@ -196,7 +199,9 @@ public class WallpaperActivity extends ContentActivity implements ViewSwitcher.V
 									WallpaperManager.getInstance(this).setBitmap(scaled);
 									Toast.makeText(this, "设置壁纸成功", Toast.LENGTH_LONG).show();
 									loaded = true;
-								}				
+								} else {
+									Toast.makeText(this, "设置壁纸失败", Toast.LENGTH_LONG).show();
+								}
 							} finally {
 								if (stream != null) {
 									Streams.closeQuietly(stream);
@@ -205,7 +210,9 @@ public class WallpaperActivity extends ContentActivity implements ViewSwitcher.V
 						}
 					}
 				}
-			} catch (IOException e) {}
+			} catch (IOException e) {
+				Toast.makeText(this, "设置壁纸失败", Toast.LENGTH_LONG).show();
+			}
 			break;
 		default:
 			handled = super.handleAction(id);
