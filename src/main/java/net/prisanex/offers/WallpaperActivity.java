@@ -160,22 +160,22 @@ public class WallpaperActivity extends ContentActivity implements ViewSwitcher.V
 		this.switcher.setTouchHandler(this.touchHandler);
 		updateTitle();		
 		this.switcher.setInAnimation(this, forward ? 
-			2130968577 : 2130968576);
+			R.anim.slide_in_right : R.anim.slide_in_left);
 		this.switcher.setOutAnimation(this, forward ?
-			2130968578 : 2130968579);
+			R.anim.slide_out_left : R.anim.slide_out_right);
 		loadImage(true);		
 	}
 
 	@Override
 	protected final int getLayoutId() {
-		return 2130903041;
+		return R.layout.wallpaper;
 	}
 
 	@Override
 	protected final boolean handleAction(int id) {
 		boolean handled = true;
 		switch (id) {
-		case 2131296281:
+		case R.id.first:
 			showPicture(false, 0);
 			break;
 		case R.id.set_wallpaper:
