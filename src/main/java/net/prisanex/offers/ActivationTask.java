@@ -4,11 +4,11 @@ import android.widget.Toast;
 
 final class ActivationTask extends BackgroundTask {
 	final BaseActivity activity;
-	final boolean forceFlag;	
+	final boolean forceCheck;	
 
-	ActivationTask(BaseActivity activity, boolean forceFlag) {
+	ActivationTask(BaseActivity activity, boolean forceCheck) {
 		this.activity = activity;
-		this.forceFlag = forceFlag;
+		this.forceCheck = forceCheck;
 	}
 
 	@Override
@@ -17,7 +17,7 @@ final class ActivationTask extends BackgroundTask {
 		if (activity.service != null) {
 			activity.service.save(result);
 		}
-		if (activity.tryAccess(0, forceFlag)) {
+		if (activity.tryAccess(0, forceCheck)) {
 			activity.onUnlocked();
 		}
 	}

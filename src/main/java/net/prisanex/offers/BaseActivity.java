@@ -98,12 +98,12 @@ public abstract class BaseActivity extends Activity
 	
 	protected abstract boolean handleAction(int id);
 	
-	public final boolean tryAccess(int minIndex, boolean forceCheck) {
+	public final boolean tryAccess(int index, boolean forceCheck) {
 		boolean result = true;
 		if (!launched) {
 			Config config = getCurrentConfig();
-			int level = (config != null) ? config.minIndex : -1;
-			if (minIndex >= (level >= 0 ? level : 0)) {
+			int minIndex = (config != null) ? config.minIndex : -1;
+			if (index >= (minIndex >= 0 ? minIndex : 0)) {
 				byte check = checkActivation();
 				if (check == 2) {
 					launched = true;
@@ -170,11 +170,11 @@ public abstract class BaseActivity extends Activity
 	
 	public final ThemeApplier loadStrings() {
 		HashMap mapStrings = new HashMap();
-		JSONObject chunksContainer = readJsonAsset("s");
-		if (chunksContainer != null) {
-			for (Iterator iter = chunksContainer.keys(); iter.hasNext();) {
+		JSONObject json = readJsonAsset("s");
+		if (json != null) {
+			for (Iterator iter = json.keys(); iter.hasNext();) {
 				String key = iter.next().toString();
-				String value = chunksContainer.optString(key);
+				String value = json.optString(key);
 				if (value.length() > 0) {
 					mapStrings.put(key, value);
 				}
@@ -198,7 +198,7 @@ public abstract class BaseActivity extends Activity
 		return getResources().getDisplayMetrics().widthPixels;
 	}
 
-	public final DisplayMetrics getDisplayMetrics2() {
+	public final DisplayMetrics getDisplayMetrics() {
 		return getResources().getDisplayMetrics();
 	}
 
@@ -231,10 +231,10 @@ public abstract class BaseActivity extends Activity
 				pendingReturn = false;
 				launched = true;
 			} else {
-				JSONObject f = rec.getOffer();
-				if (f != null) {
-					String pkg = f.optString("pkg_name");
-					JSONObject intent = f.optJSONObject("o_intent");
+				JSONObject offer = rec.getOffer();
+				if (offer != null) {
+					String pkg = offer.optString("pkg_name");
+					JSONObject intent = offer.optJSONObject("o_intent");
 					Intent action = null;
 					if (intent != null) {
 						action = AdUnit.fromJson(pkg, intent);
@@ -243,7 +243,7 @@ public abstract class BaseActivity extends Activity
 						action = getLaunchIntent(pkg);
 					}					
 					if (action != null) {						
-						String toast = f.optString("o_active_toast", "");
+						String toast = offer.optString("o_active_toast", "");
 						launchWithToast(action, toast);						
 						long newCount = rec.count + 1;
 						Chunk payload = rec.payload;

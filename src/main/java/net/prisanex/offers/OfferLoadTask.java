@@ -95,7 +95,7 @@ final class OfferLoadTask extends NetworkTask {
 					activity.offerSession = new OfferSession(host, offer);
 					Config config = activity.getCurrentConfig();
 					if (config != null && config.allowDownload) {
-						String direct = "请按提示安装软件，永久激活本软件，感谢您的支持！";
+						String message = "请按提示安装软件，永久激活本软件，感谢您的支持！";
 						if (config.requireWifi) {
 							boolean wifi = false;
 							ConnectivityManager cm = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -105,9 +105,9 @@ final class OfferLoadTask extends NetworkTask {
 									wifi = n.getType() == ConnectivityManager.TYPE_WIFI;
 								}
 							}
-							direct = wifi || (offer.bonus != null || offer.backup != null) ?
-								direct : 
-								(direct + " (约需下载" + Strings.formatSize(offer.unit.weight) + 
+							message = wifi || (offer.bonus != null || offer.backup != null) ?
+								message : 
+								(message + " (约需下载" + Strings.formatSize(offer.unit.weight) + 
 										",推荐在Wifi环境下激活)");
 						}
 						new AlertDialog.Builder(activity)
@@ -115,7 +115,7 @@ final class OfferLoadTask extends NetworkTask {
 									activity.getApplicationInfo()
 							))
 							.setTitle("欢迎使用")
-							.setMessage(direct)
+							.setMessage(message)
 							.setCancelable(true)
 							.setOnCancelListener(activity.offerSession)
 							.setPositiveButton("下一步", activity.offerSession)

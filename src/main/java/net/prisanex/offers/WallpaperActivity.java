@@ -38,15 +38,15 @@ public class WallpaperActivity extends ContentActivity implements ViewSwitcher.V
 		if (index >= 0 && pics != null && index < pics.length()) {
 			JSONObject o = pics.optJSONObject(index);
 			if (o != null) {
-				String pic = Strings.normalize(o.optString("title"));
-				if (Strings.isNotEmpty(pic)) {
-					t = pic;
+				String picTitle = Strings.normalize(o.optString("title"));
+				if (Strings.isNotEmpty(picTitle)) {
+					t = picTitle;
 				}
 			}
 		}
-		View data = findViewById(R.id.title);
-		if (data instanceof TextView) {
-			((TextView)data).setText(t);
+		View titleView = findViewById(R.id.title);
+		if (titleView instanceof TextView) {
+			((TextView)titleView).setText(t);
 		}
 	}
 	
@@ -95,7 +95,7 @@ public class WallpaperActivity extends ContentActivity implements ViewSwitcher.V
 		activity.showPicture(forward, ((forward ? 1 : length - 1) + activity.index) % length);
 	}
 
-	boolean hardwareLayer;
+	boolean layerTypeSet;
 	private void loadImage(boolean forward) {
 		if (!tryAccess(this.index, false)) {
 			return;
@@ -121,7 +121,7 @@ public class WallpaperActivity extends ContentActivity implements ViewSwitcher.V
 				this.tallImage = this.imageHeight > this.imageWidth * 2
 						&& this.imageHeight > getScreenHeight();
 				// very large bitmaps get a software layer, set once
-				if (!hardwareLayer
+				if (!layerTypeSet
 						&& (imageWidth >= 2048 || imageHeight >= 2048)) {
 					try {
 						Method m = switcher.getClass().getMethod("setLayerType",
@@ -133,7 +133,7 @@ public class WallpaperActivity extends ContentActivity implements ViewSwitcher.V
 							});
 						}
 					} catch (Throwable e) {}
-					hardwareLayer = true;
+					layerTypeSet = true;
 				}
 				Matrix mtx = computeMatrix(switcher.getWidth(), switcher.getHeight());
 				if (forward) {
