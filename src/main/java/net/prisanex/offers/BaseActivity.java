@@ -133,8 +133,7 @@ public abstract class BaseActivity extends Activity
 		JSONObject result;
 		try {
 			byte[] data = Utils.decode(Streams.readAsset(getAssets(), Utils.decodeName(name)));
-			JSONObject json = new JSONObject(new String(data, "UTF-8"));			
-			result = json;
+			result = new JSONObject(new String(data, "UTF-8"));
 		} catch (Throwable e) {
 			result = null;
 		}

@@ -54,12 +54,12 @@ public class WallpaperActivity extends ContentActivity implements ViewSwitcher.V
 		Matrix mtx;
 		if (this.imageWidth > 0 && this.imageHeight > 0) {
 			if (this.tallImage) {
-				float factor = (float)w / (float)this.imageWidth;
+				float factor = (float)w / this.imageWidth;
 				mtx = new Matrix();
 				mtx.postScale(factor, factor);
 			} else {
-				float scaleX = (float)w / (float)this.imageWidth;
-				float scaleY = (float)h / (float)this.imageHeight;
+				float scaleX = (float)w / this.imageWidth;
+				float scaleY = (float)h / this.imageHeight;
 				float factor = Math.min(Math.min(scaleX, scaleY), 3.0f);
 				mtx = new Matrix();
 				mtx.postScale(factor, factor);
@@ -192,7 +192,7 @@ public class WallpaperActivity extends ContentActivity implements ViewSwitcher.V
 								if (bmp != null) {
 									int w = bmp.getWidth();
 									int h = bmp.getHeight();
-									float factor = (float)getResources().getDisplayMetrics().heightPixels / (float)h;
+									float factor = (float)getResources().getDisplayMetrics().heightPixels / h;
 									Matrix mtx = new Matrix();
 									mtx.postScale(factor, factor);
 									Bitmap scaled = Bitmap.createBitmap(bmp, 0, 0, w, h, mtx, true);
