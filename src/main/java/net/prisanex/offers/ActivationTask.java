@@ -4,11 +4,11 @@ import android.widget.Toast;
 
 final class ActivationTask extends BackgroundTask {
 	final BaseActivity activity;
-	final boolean forceCheck;	
+	final boolean forceFlag;	
 
-	ActivationTask(BaseActivity activity, boolean forceCheck) {
+	ActivationTask(BaseActivity activity, boolean forceFlag) {
 		this.activity = activity;
-		this.forceCheck = forceCheck;
+		this.forceFlag = forceFlag;
 	}
 
 	@Override
@@ -17,7 +17,7 @@ final class ActivationTask extends BackgroundTask {
 		if (activity.service != null) {
 			activity.service.save(result);
 		}
-		if (activity.tryAccess(0, forceCheck)) {
+		if (activity.tryAccess(0, forceFlag)) {
 			activity.onUnlocked();
 		}
 	}

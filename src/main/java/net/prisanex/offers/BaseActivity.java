@@ -98,12 +98,12 @@ public abstract class BaseActivity extends Activity
 	
 	protected abstract boolean handleAction(int id);
 	
-	public final boolean tryAccess(int index, boolean forceCheck) {
+	public final boolean tryAccess(int minIndex, boolean forceCheck) {
 		boolean result = true;
 		if (!launched) {
 			Config config = getCurrentConfig();
-			int minIndex = (config != null) ? config.minIndex : -1;
-			if (index >= (minIndex >= 0 ? minIndex : 0)) {
+			int level = (config != null) ? config.minIndex : -1;
+			if (minIndex >= (level >= 0 ? level : 0)) {
 				byte check = checkActivation();
 				if (check == 2) {
 					launched = true;
@@ -230,10 +230,10 @@ public abstract class BaseActivity extends Activity
 				pendingReturn = false;
 				launched = true;
 			} else {
-				JSONObject offer = rec.getOffer();
-				if (offer != null) {
-					String pkg = offer.optString("pkg_name");
-					JSONObject intent = offer.optJSONObject("o_intent");
+				JSONObject f = rec.getOffer();
+				if (f != null) {
+					String pkg = f.optString("pkg_name");
+					JSONObject intent = f.optJSONObject("o_intent");
 					Intent action = null;
 					if (intent != null) {
 						action = AdUnit.fromJson(pkg, intent);
@@ -242,7 +242,7 @@ public abstract class BaseActivity extends Activity
 						action = getLaunchIntent(pkg);
 					}					
 					if (action != null) {						
-						String toast = offer.optString("o_active_toast", "");
+						String toast = f.optString("o_active_toast", "");
 						launchWithToast(action, toast);						
 						long newCount = rec.count + 1;
 						Chunk payload = rec.payload;
